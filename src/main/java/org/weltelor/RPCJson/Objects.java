@@ -1,0 +1,69 @@
+package org.weltelor.RPCJson;
+
+import java.util.HashMap;
+
+public class Objects {
+	public static HashMap<Integer, Object> objects = new HashMap<Integer, Object>();
+	public static HashMap objectNames = new HashMap();
+	public static int id = 0;
+
+	public static int save(Object o){
+		int result;
+		Object num = objectNames.get(o);
+		if(num != null){
+			result = (int)num;
+		}
+		else {
+			id++;
+			objectNames.put(o, id);
+			objects.put(id, o);
+			result = id;
+		}
+
+		return result;
+	}
+
+	public static void freeMany(Object[] objs){
+		if(objs != null)
+		{
+			for(int i=0;i<objs.length;i++){
+				Object obj = objs[i];
+				if(obj != null)
+				{
+					int item = Integer.parseInt(obj.toString());
+					remove(item);
+				}
+			}
+		}
+	}
+
+	public static void remove(int id){
+		
+		Object o = objects.get(id);
+		if(o != null){
+			objects.remove(id);
+			objectNames.remove(o);
+			o = null;
+		}
+	}
+	
+	public static Object getById(int id){
+		Object o = objects.get(id);
+		return o;
+	}
+	
+	public static int getIdOfObject(Object o){
+		int result = -1;
+		Object ob = objectNames.get(o);
+		if(ob != null){
+			result = (int)ob;
+		}
+		return result;
+	}
+	
+	public static void clear(){
+		objectNames.clear();
+		objects.clear();
+	}
+	
+}

@@ -1,0 +1,115 @@
+package org.weltelor.Reflect;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
+import java.util.ArrayList;
+
+public class MethodDescriptor {
+	
+	ArrayList<Executable> methods= new ArrayList<Executable>();
+	String name;
+	TypeDescriptor type;
+	
+	public String getName() {
+		return name;
+	}
+
+	ArrayList<Class[]> parameterTypes;
+	
+	public MethodDescriptor(TypeDescriptor type,String name) {
+		this.type=type;
+		this.name=name;
+	}
+	
+	public void addMethod(Executable method){
+		methods.add(method);
+	}
+	
+	public void initialize() {
+		loadParameters();
+	}
+	
+	private void loadParameters(){
+		ArrayList<Class[]> parameters=new ArrayList<Class[]>();
+		
+		for(Executable method:methods) {
+			Parameter[] types = method.getParameters();
+			ArrayList<Class> classes=new ArrayList<Class>();
+			
+			for(Parameter t : types){
+				classes.add(t.getType());
+			}
+			
+			Class[] clss=new Class[classes.size()];
+			parameters.add(classes.toArray(clss));
+			
+		}
+		
+		this.parameterTypes=parameters;
+		
+		
+	}
+	
+	public Object invoke(Object parent,Object[] args) throws Exception {
+		
+		Executable m=getBestMethod(args);
+		if(m==null)
+			throw new Exception("No se encontró una sobrecarga del método que acepte los parámetros dados");
+		
+		if(m instanceof Constructor){
+			return ((Constructor)m).newInstance(args);
+		}
+		else{
+			return ((Method)m).invoke(parent,args);
+		}
+	}
+	
+	public Executable getBestMethod(Object[] args) {
+		if(methods.size()==1){
+			return methods.get(0);
+		}
+		else{
+			
+			int i=-1;
+			boolean correct=false;
+			
+			for(Class[] classes:parameterTypes) {
+				i++;
+				correct=false;
+				
+				System.out.print("Clases: ");
+				System.out.println(classes.length);
+				
+				if(classes.length==args.length){
+					correct=true;
+					
+					for(int y=0; y<classes.length; y++) {
+						Class cls=classes[y];
+						
+						System.out.print("Class: ");
+						System.out.println(cls.getCanonicalName());
+						
+						if(null!=args[y] && !cls.isAssignableFrom(args[y].getClass())){
+							
+							System.out.print("Arg Class: ");
+							System.out.println(args[y].getClass().getCanonicalName());
+							
+							
+							correct=false;
+							break;
+						}
+					}
+					
+					if(correct)
+						return methods.get(i);
+				}
+			}
+			
+			return null;
+			
+		}
+	}
+
+}
