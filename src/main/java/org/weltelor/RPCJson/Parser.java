@@ -15,14 +15,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class Parser {
 	
@@ -48,7 +46,7 @@ public class Parser {
 			else {
 				temp = ob.get("$$byte[]"); 
 				if(temp != null && temp.isString()){
-					arg.value = new BASE64Decoder().decodeBuffer(temp.asString());
+					arg.value = Base64.getMimeDecoder().decode(temp.asString());
 				}
 				else {
 					arg.value = getObject(ob);
@@ -93,7 +91,7 @@ public class Parser {
 		}
 		else if(value instanceof byte[]){
 			JsonObject o = new JsonObject();
-			o.add("$$byte[]", new BASE64Encoder().encode((byte[])value)); 
+			o.add("$$byte[]", Base64.getEncoder().encodeToString((byte[])value)); 
 			return o;
 		}
 		else if(value instanceof List){
