@@ -4,12 +4,12 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Loader extends URLClassLoader {
 	
 	// Un solo TypeDescriptor por clase, para que los índices de loadmembers sigan valiendo
-	HashMap<Class, TypeDescriptor> types = new HashMap<Class, TypeDescriptor>();
+	ConcurrentHashMap<Class, TypeDescriptor> types = new ConcurrentHashMap<Class, TypeDescriptor>();
 	
 	public Loader() {
 		super(new URL[]{}, Loader.class.getClassLoader());
