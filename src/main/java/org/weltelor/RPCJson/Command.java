@@ -33,7 +33,7 @@ public class Command {
 	}
 	
 	public boolean isSetField(){
-		return c == SET_PROPERTY;
+		return c == SET_FIELD;
 	}
 	
 	public boolean isMethod(){

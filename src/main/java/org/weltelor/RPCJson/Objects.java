@@ -1,10 +1,11 @@
 package org.weltelor.RPCJson;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 public class Objects {
 	public static HashMap<Integer, Object> objects = new HashMap<Integer, Object>();
-	public static HashMap objectNames = new HashMap();
+	public static IdentityHashMap objectNames = new IdentityHashMap();
 	public static int id = 0;
 
 	public static int save(Object o){

@@ -246,7 +246,7 @@ public class Parser {
 
 		Command cmd = new Command();
 		
-		JsonValue temp = v.get("createhread");
+		JsonValue temp = v.get("createthread");
 		
 		if(temp != null)
 			cmd.createthread = temp.asBoolean();

@@ -24,11 +24,11 @@ public class Response {
 	
 		this.commandid = cmd.commandid;
 		
-		if(result instanceof Byte[]){
+		if(result instanceof byte[]){
 			cmd.command = "get";
 		}
 		
-		if(cmd.command == "get"){
+		if("get".equals(cmd.command)){
 			nativevalue = result;
 		}
 		

@@ -1,5 +1,6 @@
 package org.weltelor.Reflect;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
@@ -79,22 +80,25 @@ public class MethodDescriptor {
 				i++;
 				correct=false;
 				
-				System.out.print("Clases: ");
-				System.out.println(classes.length);
+				System.err.print("Clases: ");
+				System.err.println(classes.length);
 				
 				if(classes.length==args.length){
 					correct=true;
 					
 					for(int y=0; y<classes.length; y++) {
 						Class cls=classes[y];
+						// Un parámetro primitivo se compara por su clase envoltorio (int -> Integer)
+						if(cls.isPrimitive())
+							cls=MethodType.methodType(cls).wrap().returnType();
 						
-						System.out.print("Class: ");
-						System.out.println(cls.getCanonicalName());
+						System.err.print("Class: ");
+						System.err.println(cls.getCanonicalName());
 						
 						if(null!=args[y] && !cls.isAssignableFrom(args[y].getClass())){
 							
-							System.out.print("Arg Class: ");
-							System.out.println(args[y].getClass().getCanonicalName());
+							System.err.print("Arg Class: ");
+							System.err.println(args[y].getClass().getCanonicalName());
 							
 							
 							correct=false;
