@@ -88,12 +88,12 @@ public class MethodDescriptor {
 					
 					for(int y=0; y<classes.length; y++) {
 						Class cls=classes[y];
-						// Un parámetro primitivo se compara por su clase envoltorio (int -> Integer)
-						if(cls.isPrimitive())
-							cls=MethodType.methodType(cls).wrap().returnType();
 						
 						System.err.print("Class: ");
 						System.err.println(cls.getCanonicalName());
+						// Un parámetro primitivo se compara por su clase envoltorio (int -> Integer)
+						if(cls.isPrimitive())
+							cls=MethodType.methodType(cls).wrap().returnType();
 						
 						if(null!=args[y] && !cls.isAssignableFrom(args[y].getClass())){
 							
