@@ -8,7 +8,7 @@ public class Objects {
 	public static IdentityHashMap objectNames = new IdentityHashMap();
 	public static int id = 0;
 
-	public static int save(Object o){
+	public static synchronized int save(Object o){
 		int result;
 		Object num = objectNames.get(o);
 		if(num != null){
@@ -38,7 +38,7 @@ public class Objects {
 		}
 	}
 
-	public static void remove(int id){
+	public static synchronized void remove(int id){
 		
 		Object o = objects.get(id);
 		if(o != null){
@@ -48,12 +48,12 @@ public class Objects {
 		}
 	}
 	
-	public static Object getById(int id){
+	public static synchronized Object getById(int id){
 		Object o = objects.get(id);
 		return o;
 	}
 	
-	public static int getIdOfObject(Object o){
+	public static synchronized int getIdOfObject(Object o){
 		int result = -1;
 		Object ob = objectNames.get(o);
 		if(ob != null){
@@ -62,7 +62,7 @@ public class Objects {
 		return result;
 	}
 	
-	public static void clear(){
+	public static synchronized void clear(){
 		objectNames.clear();
 		objects.clear();
 	}

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.util.HashSet;
 
 import javax.tools.ToolProvider;
 
@@ -165,6 +166,14 @@ public class MainTest {
 		JsonObject r = send("{'commandid':1,'createthread':true,'typename':'java.lang.Thread','name':'currentThread','c':2}");
 		r = send("{'commandid':2,'objectid':" + r.getInt("objectid", 0) + ",'name':'getName','c':2}");
 		assertNotEquals("main", r.getString("nativevalue", null));
+		
+		// Muchos hilos a la vez guardan objetos: cada uno recibe su propio id
+		for(int i = 0; i < 2000; i++)
+			in.println("{'createthread':true,'typename':'java.lang.Object','name':'.ctor','c':2}".replace('\'', '"'));
+		HashSet<Integer> ids = new HashSet<Integer>();
+		for(int i = 0; i < 2000; i++)
+			ids.add(Json.parse(out.readLine()).asObject().getInt("objectid", 0));
+		assertEquals(2000, ids.size());
 	}
 	
 	@Test
