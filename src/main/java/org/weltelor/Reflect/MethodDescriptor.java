@@ -75,6 +75,8 @@ public class MethodDescriptor {
 			
 			int i=-1;
 			boolean correct=false;
+			Executable best=null;
+			Class[] bestClasses=null;
 			
 			for(Class[] classes:parameterTypes) {
 				i++;
@@ -106,12 +108,22 @@ public class MethodDescriptor {
 						}
 					}
 					
-					if(correct)
-						return methods.get(i);
+					// De las sobrecargas que aceptan los argumentos se queda con la más específica
+					if(correct){
+						Class[] wrapped=MethodType.methodType(void.class,classes).wrap().parameterArray();
+						for(int y=0; best!=null && y<wrapped.length; y++) {
+							if(!bestClasses[y].isAssignableFrom(wrapped[y]))
+								correct=false;
+						}
+						if(correct){
+							best=methods.get(i);
+							bestClasses=wrapped;
+						}
+					}
 				}
 			}
 			
-			return null;
+			return best;
 			
 		}
 	}

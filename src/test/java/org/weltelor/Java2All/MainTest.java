@@ -103,6 +103,9 @@ public class MainTest {
 	public void staticCallChoosesTheOverloadOfPrimitiveParameters() throws Exception {
 		JsonObject r = send("{'commandid':1,'typename':'java.lang.Math','name':'max','c':2,'arguments':[{'type':'','value':2},{'type':'','value':7}]}");
 		assertEquals(7, r.getInt("nativevalue", 0));
+		// Un arreglo encaja en of(E) y en of(E...): se elige la sobrecarga más específica
+		r = send("{'commandid':2,'command':'get','typename':'java.util.List','name':'of','c':2,'arguments':[{'type':'','value':[1,2]}]}");
+		assertEquals(Json.parse("[1,2]"), r.get("nativevalue"));
 	}
 	
 	@Test
