@@ -58,7 +58,7 @@ public class Executer {
 		else 
 			args = new Object[]{};
 		
-		boolean emp = false;
+		boolean emptyResponse = false;
 		
 		if(cmd.command == null)
 			cmd.command = "";
@@ -71,13 +71,13 @@ public class Executer {
 				loader.addFile(args[i].toString());
 			}
 				
-			emp = true;
+			emptyResponse = true;
 		}
 		else if(cmd.command.equals("remove")) {
 			if(cmd.objectid > 0)
 				Objects.remove(cmd.objectid);
 
-			emp = true;
+			emptyResponse = true;
 		}
 		else if(cmd.command.equals("compile")) {
 			throw new UnsupportedOperationException("La opción de compilar no está disponible");
@@ -143,7 +143,7 @@ public class Executer {
 			}
 		}
 
-		if(emp){
+		if(emptyResponse){
 			Response r = new Response();
 			r.isnull = true;
 			r.commandid = cmd.commandid;

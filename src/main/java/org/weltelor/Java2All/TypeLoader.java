@@ -11,10 +11,10 @@ public class TypeLoader {
 	public static TypeResponse loadMembers(TypeDescriptor t){
 		
 		TypeResponse tr = new TypeResponse();
-		ArrayList<Field> fl1 = t.getFields();
-		ArrayList<Field> fl2 = t.getStaticFields();
-		ArrayList<MethodDescriptor> ml1 = t.getMethods();
-		ArrayList<MethodDescriptor> ml2 = t.getStaticMethods();
+		ArrayList<Field> fields = t.getFields();
+		ArrayList<Field> staticFields = t.getStaticFields();
+		ArrayList<MethodDescriptor> methods = t.getMethods();
+		ArrayList<MethodDescriptor> staticMethods = t.getStaticMethods();
 		
 		tr.staticFields = new ArrayList<Object[]>();
 		tr.fields = new ArrayList<Object[]>();
@@ -22,26 +22,26 @@ public class TypeLoader {
 		tr.methods = new ArrayList<Object[]>();
 		
 		int i = 0;
-		for(Field f : fl1) {
+		for(Field f : fields) {
 			tr.fields.add(new Object[]{f.getName(), i});
 			i++;
 		}
 		
 		i = 0;
-		for(Field f : fl2){
+		for(Field f : staticFields){
 			tr.staticFields.add(new Object[]{f.getName(), i});
 			i++;
 		}
 		
 		i = 0;
-		for(MethodDescriptor f : ml1) {
-			tr.methods.add(new Object[]{f.getName(), i});
+		for(MethodDescriptor m : methods) {
+			tr.methods.add(new Object[]{m.getName(), i});
 			i++;
 		}
 		
 		i = 0;
-		for(MethodDescriptor f : ml2){
-			tr.staticMethods.add(new Object[]{f.getName(), i});
+		for(MethodDescriptor m : staticMethods){
+			tr.staticMethods.add(new Object[]{m.getName(), i});
 			i++;
 		}
 		
@@ -63,7 +63,7 @@ public class TypeLoader {
 		
 		Object res;
 		
-		// nameindex is 1-based; 0 means the member is looked up by name
+		// nameindex empieza en 1; 0 indica que el miembro se busca por su nombre
 		if(cmd.nameindex > 0)
 		{
 			if(isStatic)
