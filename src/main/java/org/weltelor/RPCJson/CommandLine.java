@@ -8,7 +8,7 @@ import java.util.Scanner;
 public class CommandLine {
 	
 	public static ArrayList<CommandLineListener> listeners = new ArrayList<CommandLineListener>();
-	static boolean _read;
+	static boolean reading;
 	static Scanner scan;
 	
 	static Scanner getScanner(){
@@ -19,19 +19,19 @@ public class CommandLine {
 	}
 	
 	static void emitRead(Command cmd){
-		for(CommandLineListener listen : listeners){
-			listen.onRead(cmd);
+		for(CommandLineListener listener : listeners){
+			listener.onRead(cmd);
 		}
 	}
 	
 	static void emitError(Exception e){
-		for(CommandLineListener listen : listeners){
-			listen.onError(e);
+		for(CommandLineListener listener : listeners){
+			listener.onError(e);
 		}
 	}
 	
 	public static void stop(){
-		_read = false;
+		reading = false;
 	}
 	
 	public static void write(Response r) throws InvocationTargetException, IllegalAccessException{
@@ -41,13 +41,13 @@ public class CommandLine {
 	}
 	
 	public static void read() throws IOException{
-		_read = true;
+		reading = true;
 		
-		while(_read){
+		while(reading){
 			
 			String str = getScanner().nextLine();
 			
-			if(!_read) return;
+			if(!reading) return;
 			
 			
 			try {

@@ -5,18 +5,18 @@ import java.util.IdentityHashMap;
 
 public class Objects {
 	public static HashMap<Integer, Object> objects = new HashMap<Integer, Object>();
-	public static IdentityHashMap objectNames = new IdentityHashMap();
+	public static IdentityHashMap objectIds = new IdentityHashMap();
 	public static int id = 0;
 
 	public static synchronized int save(Object o){
 		int result;
-		Object num = objectNames.get(o);
+		Object num = objectIds.get(o);
 		if(num != null){
 			result = (int)num;
 		}
 		else {
 			id++;
-			objectNames.put(o, id);
+			objectIds.put(o, id);
 			objects.put(id, o);
 			result = id;
 		}
@@ -43,19 +43,17 @@ public class Objects {
 		Object o = objects.get(id);
 		if(o != null){
 			objects.remove(id);
-			objectNames.remove(o);
-			o = null;
+			objectIds.remove(o);
 		}
 	}
 	
 	public static synchronized Object getById(int id){
-		Object o = objects.get(id);
-		return o;
+		return objects.get(id);
 	}
 	
 	public static synchronized int getIdOfObject(Object o){
 		int result = -1;
-		Object ob = objectNames.get(o);
+		Object ob = objectIds.get(o);
 		if(ob != null){
 			result = (int)ob;
 		}
@@ -63,7 +61,7 @@ public class Objects {
 	}
 	
 	public static synchronized void clear(){
-		objectNames.clear();
+		objectIds.clear();
 		objects.clear();
 	}
 	

@@ -75,19 +75,19 @@ public class Parser {
 			return Json.value((String)value);
 		}
 		else if(value instanceof Boolean){
-			return Json.value(((boolean)value));
+			return Json.value((boolean)value);
 		}
 		else if(value instanceof Integer){
-			return Json.value(((int)value));
+			return Json.value((int)value);
 		}
 		else if(value instanceof Long){
-			return Json.value(((long) value));
+			return Json.value((long) value);
 		}
 		else if(value instanceof Double){
-			return Json.value(((double) value));
+			return Json.value((double) value);
 		}
 		else if(value instanceof Float){
-			return Json.value(((float) value));
+			return Json.value((float) value);
 		}
 		else if(value instanceof byte[]){
 			JsonObject o = new JsonObject();
@@ -159,7 +159,7 @@ public class Parser {
 		}
 		
 		if(value instanceof Throwable){
-			o.add("Type", convertTo(((Throwable)value).getClass().getTypeName()));
+			o.add("Type", convertTo(value.getClass().getTypeName()));
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			PrintStream ps = new PrintStream(baos);
 			((Throwable)value).printStackTrace(ps);
@@ -185,8 +185,8 @@ public class Parser {
 		}
 		else if(v.isNumber()){
 			double d = v.asDouble();
-			int d2 = (int) d;
-			if(d2 == d) return d2;
+			int i = (int) d;
+			if(i == d) return i;
 			else return d;
 		}
 		else if(v.isString()){

@@ -20,7 +20,7 @@ public class Response {
 		
 	}
 	
-	public Response(Command cmd,  Object result, Object comp){
+	public Response(Command cmd, Object result, Object self){
 	
 		this.commandid = cmd.commandid;
 		
@@ -35,7 +35,7 @@ public class Response {
 		else if(result == null){
 			isnull = true;
 		}
-		else if(comp != null && comp == result){
+		else if(self != null && self == result){
 			objectid = cmd.commandid;
 			isthis = true;
 		}
@@ -49,8 +49,7 @@ public class Response {
 			nativevalue = result;
 		}
 		else {
-			int num = Objects.save(result);
-			objectid = num;
+			objectid = Objects.save(result);
 			typename = result.getClass().getTypeName();
 		}
 		
