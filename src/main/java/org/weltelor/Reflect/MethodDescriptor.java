@@ -36,11 +36,11 @@ public class MethodDescriptor {
 		ArrayList<Class[]> parameters=new ArrayList<Class[]>();
 		
 		for(Executable method:methods) {
-			Parameter[] types = method.getParameters();
+			Parameter[] params = method.getParameters();
 			ArrayList<Class> classes=new ArrayList<Class>();
 			
-			for(Parameter t : types){
-				classes.add(t.getType());
+			for(Parameter p : params){
+				classes.add(p.getType());
 			}
 			
 			Class[] clss=new Class[classes.size()];

@@ -77,8 +77,8 @@ public class TypeDescriptor {
     // Obtener los métodos públicos 
     Method[] mts = cls.getMethods();
 
-    HashMap < String, MethodDescriptor > map = new HashMap < String, MethodDescriptor > ();
-    HashMap < String, MethodDescriptor > map2 = new HashMap < String, MethodDescriptor > ();
+    HashMap < String, MethodDescriptor > staticMap = new HashMap < String, MethodDescriptor > ();
+    HashMap < String, MethodDescriptor > instanceMap = new HashMap < String, MethodDescriptor > ();
 
     for (Method m: mts) {
       int modifiers = m.getModifiers();
@@ -89,17 +89,17 @@ public class TypeDescriptor {
         String name = m.getName();
         MethodDescriptor md;
         if (Modifier.isStatic(modifiers)) {
-          md = map.get(name);
+          md = staticMap.get(name);
           if (md == null) {
             md = new MethodDescriptor(this, name);
-            map.put(name, md);
+            staticMap.put(name, md);
           }
         }
         else {
-          md = map2.get(name);
+          md = instanceMap.get(name);
           if (md == null) {
             md = new MethodDescriptor(this, name);
-            map2.put(name, md);
+            instanceMap.put(name, md);
           }
         }
 
@@ -117,17 +117,17 @@ public class TypeDescriptor {
 
         // Añadir
         String name = ".ctor";
-        MethodDescriptor md = map.get(name);
+        MethodDescriptor md = staticMap.get(name);
         if (md == null) {
           md = new MethodDescriptor(this, name);
-          map.put(name, md);
+          staticMap.put(name, md);
         }
 
         md.addMethod(m);
       }
     }
 
-    Set < Map.Entry < String, MethodDescriptor >> entries = map.entrySet();
+    Set < Map.Entry < String, MethodDescriptor >> entries = staticMap.entrySet();
     for (Map.Entry < String, MethodDescriptor > keyValue: entries) {
       Smethods.add(keyValue.getValue());
       SmethodMap.put(keyValue.getKey(), Smethods.size() - 1);
@@ -135,8 +135,8 @@ public class TypeDescriptor {
       keyValue.getValue().initialize();
     }
 
-    // Recorrer al methods
-    entries = map2.entrySet();
+    // Recorrer los métodos de instancia
+    entries = instanceMap.entrySet();
     for (Map.Entry < String, MethodDescriptor > keyValue: entries) {
       methods.add(keyValue.getValue());
       methodMap.put(keyValue.getKey(), methods.size() - 1);
@@ -158,8 +158,8 @@ public class TypeDescriptor {
     }
   }
 
-  public Object getField(int field, Object parent) throws IllegalAccessException {
-    Field f = this.fields.get(field);
+  public Object getField(int fieldIndex, Object parent) throws IllegalAccessException {
+    Field f = this.fields.get(fieldIndex);
     if (f == null) {
       throw new IllegalAccessException("No se encontró el field especificado");
     }
@@ -178,8 +178,8 @@ public class TypeDescriptor {
     }
   }
 
-  public void setField(int field, Object parent, Object value) throws IllegalAccessException {
-    Field f = this.fields.get(field);
+  public void setField(int fieldIndex, Object parent, Object value) throws IllegalAccessException {
+    Field f = this.fields.get(fieldIndex);
     if (f == null) {
       throw new IllegalAccessException("No se encontró el field especificado");
     }
@@ -198,8 +198,8 @@ public class TypeDescriptor {
     }
   }
 
-  public Object getStaticField(int field) throws IllegalAccessException {
-    Field f = this.Sfields.get(field);
+  public Object getStaticField(int fieldIndex) throws IllegalAccessException {
+    Field f = this.Sfields.get(fieldIndex);
     if (f == null) {
       throw new IllegalAccessException("No se encontró el field especificado");
     }
@@ -218,8 +218,8 @@ public class TypeDescriptor {
     }
   }
 
-  public void setStaticField(int field, Object value) throws IllegalAccessException {
-    Field f = this.Sfields.get(field);
+  public void setStaticField(int fieldIndex, Object value) throws IllegalAccessException {
+    Field f = this.Sfields.get(fieldIndex);
     if (f == null) {
       throw new IllegalAccessException("No se encontró el field especificado");
     }
