@@ -87,17 +87,16 @@ public class MethodDescriptor {
 				
 				if(classes.length==args.length){
 					correct=true;
+					// Un parámetro primitivo se compara por su clase envoltorio (int -> Integer)
+					Class[] wrapped=MethodType.methodType(void.class,classes).wrap().parameterArray();
 					
 					for(int y=0; y<classes.length; y++) {
 						Class cls=classes[y];
 						
 						System.err.print("Class: ");
 						System.err.println(cls.getCanonicalName());
-						// Un parámetro primitivo se compara por su clase envoltorio (int -> Integer)
-						if(cls.isPrimitive())
-							cls=MethodType.methodType(cls).wrap().returnType();
 						
-						if(null!=args[y] && !cls.isAssignableFrom(args[y].getClass())){
+						if(null!=args[y] && !wrapped[y].isAssignableFrom(args[y].getClass())){
 							
 							System.err.print("Arg Class: ");
 							System.err.println(args[y].getClass().getCanonicalName());
@@ -110,7 +109,6 @@ public class MethodDescriptor {
 					
 					// De las sobrecargas que aceptan los argumentos se queda con la más específica
 					if(correct){
-						Class[] wrapped=MethodType.methodType(void.class,classes).wrap().parameterArray();
 						for(int y=0; best!=null && y<wrapped.length; y++) {
 							if(!bestClasses[y].isAssignableFrom(wrapped[y]))
 								correct=false;
